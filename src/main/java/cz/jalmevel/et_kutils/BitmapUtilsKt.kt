@@ -1,0 +1,7 @@
+package cz.jalmevel.et_kutils
+
+import android.graphics.Bitmap
+
+fun Bitmap.getCroppedBitmap(): Bitmap {
+    return BitmapUtils.getCroppedBitmap(this)
+}
