@@ -4,6 +4,7 @@ import cz.jalmevel.cityguide.config.OnBoardingPage
 import cz.jalmevel.cityguide.config.SettingsCategories
 import cz.jalmevel.cityguide.model.Dashboard
 import cz.jalmevel.cityguide.model.DefaultLocation
+import cz.jalmevel.et_kutils.dp
 
 class Config : cz.jalmevel.cityguide.config.Config() {
 

@@ -86,7 +86,7 @@ class ListItemMediatorLiveData(val orig: LiveData<List<SectionFull>>,
             }
 
             // ignore hidden and passed
-            var filteredList: List<SectionFull> = sectionignoreHiddenAndPassed(copiedList)
+            var filteredList: List<SectionFull> = copiedList.sectionignoreHiddenAndPassed()
             if (filters != null && filters.value != null && filters.value!!.selected != null
                     && filters.value!!.selected!!.isNotEmpty()) {
                 filteredList = procesSectionPojo(filteredList
@@ -96,27 +96,26 @@ class ListItemMediatorLiveData(val orig: LiveData<List<SectionFull>>,
             }
             if (searchText != null && searchText.value != null && !searchText.value!!.isBlank()) {
                 // When the item has no searchText, the fallback joins title and subtitle with a
-                // dollar sign and is neither lowercased nor normalized, unlike the query.
+                // dollar sign; whichever is used is lowercased and normalized like the query.
                 val lowerCase = searchText.value?.toLowerCase(Locale("cs-CZ"))?.normalize() ?: ""
                 filteredList = procesSectionPojo(filteredList
                 ) { items ->
                     items.filter { itemPojo: ItemFull ->
-                        (itemPojo.searchText?.toLowerCase(Locale("cs-CZ"))?.normalize()
-                                ?: "${itemPojo.title}\$${itemPojo.subtitle}").contains(lowerCase)
+                        (itemPojo.searchText ?: "${itemPojo.title}\$${itemPojo.subtitle}")
+                                .toLowerCase(Locale("cs-CZ")).normalize().contains(lowerCase)
                     }
                 }
             }
             if (dateFrom != null && dateFrom.value != null) {
                 // The start of the from-day in local time; an item passes if any of its dates ends
-                // at or after it, and dates without an end never pass, so undated items are
-                // dropped.
+                // (or, having no end, starts) at or after it, so items without dates are dropped.
                 val fromMillis = dateFrom.value?.let { LocalDateTime.fromCalendarFields(it)?.millisOfDay()?.withMinimumValue()?.toDate()?.time } ?: Long.MIN_VALUE
 
                 filteredList = procesSectionPojo(filteredList
                 ) { items ->
                     items.filter { item: ItemFull ->
                         item.dates.any { date ->
-                            date.endDate?.let { it.time >= fromMillis } ?: false
+                            (date.endDate ?: date.startDate)?.let { it.time >= fromMillis } ?: false
                         }
                     }
                 }
@@ -231,10 +230,8 @@ class ListItemMediatorLiveData(val orig: LiveData<List<SectionFull>>,
                     }
 
                     OptionType.RELEASE_DATE_SORT.value -> {
-                        // This sort drops every item without a releaseDate rather than putting it
-                        // last.
-                        items.filter { it.releaseDate != null }
-                                .sortedByDescending { it.releaseDate }
+                        // Newest first; items without a releaseDate go last (null sorts lowest).
+                        items.sortedByDescending { it.releaseDate }
                     }
 
                     OptionType.DISTANCE_SORT.value -> {
@@ -265,8 +262,8 @@ class ListItemMediatorLiveData(val orig: LiveData<List<SectionFull>>,
                         // dated items.
                         val listWithoutDistinct = result.toList().sortedBy { it.second }.take(10).map { it.first }
                         val upcomingItems = datedItems.filter { item -> listWithoutDistinct.contains(item.guid) }
-                        // Undated items are dropped by this sort.
-                        upcomingItems + datedItems.minus(upcomingItems)
+                        // Undated items go last, as in DATE_SORT.
+                        upcomingItems + datedItems.minus(upcomingItems) + items.filter { it.dates.isEmpty() }
                     }
 
                     else -> {

@@ -36,6 +36,7 @@ import cz.jalmevel.et_kutils.ChromeTabUtils
 import cz.jalmevel.et_kutils.defects.Defect
 import cz.jalmevel.et_kutils.fragments.DevDialogFragment
 import cz.jalmevel.et_kutils.fragments.IDevModeDelegate
+import cz.jalmevel.et_kutils.widgetBase.widgets.MyDynamicWidget
 import cz.jalmevel.et_kutils.widgetBase.widgets.MyNoIdDynamicWidget
 import cz.jalmevel.et_kutils.widgetBase.widgets.TextWidget
 
@@ -309,20 +310,20 @@ class NavigationController(fragmentManager: FragmentManager, containerId: Int) :
                 DevDialogFragment.newInstance(
                     "Info", infoWithUser,
                     iDevModeDelegate,
-                    arrayListOf<MyNoIdDynamicWidget>(TextWidget().apply {
+                    arrayListOf<MyNoIdDynamicWidget<MyDynamicWidget.DynamicViewHolder>>(TextWidget().apply {
                         text = info
                         paddingTopPx = 0
                         paddingBottomPx = 0
                         paddingLeftPx = 0
-                        paddingLeftPx = 0
+                        paddingRightPx = 0
                     }),
-                    arrayListOf<MyNoIdDynamicWidget>(TextWidget().apply {
+                    arrayListOf<MyNoIdDynamicWidget<MyDynamicWidget.DynamicViewHolder>>(TextWidget().apply {
                         // The importer url is kept in a separate widget list from the device info.
                         text = "Importer URL: $importerUrl"
                         paddingTopPx = 0
                         paddingBottomPx = 0
                         paddingLeftPx = 0
-                        paddingLeftPx = 0
+                        paddingRightPx = 0
                     })
                 )
                     .show(it, "debug_dialog")

@@ -92,7 +92,7 @@ class SettingsFragment : SectionWidgetFragment() {
                                     .getDataForUrl(
                                         preparatorUpdateUrl,
                                         activity!!
-                                    )
+                                    ) { _, _ -> hideLoading() }
                             }
                         }
                     }
@@ -213,7 +213,8 @@ class SettingsFragment : SectionWidgetFragment() {
                             // exactly "Jiný..." would open the edit dialog instead of importing.
                             if (item?.title == "Jiný...") {
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                                    showEditDialog()
+                                    // The entered address is imported like a listed one.
+                                    showEditDialog { onMenuItemClick(popupMenu.menu.add(it)) }
                                 }
                             } else {
                                 item?.title?.toString()?.let {
@@ -310,10 +311,9 @@ class SettingsFragment : SectionWidgetFragment() {
     }
 
     /**
-     * The dialog is prefilled with c.preparatorUrl. On OK the entered text is only read into a
-     * local value.
+     * The dialog is prefilled with c.preparatorUrl. On OK the entered address goes to onUrl.
      */
-    fun showEditDialog() {
+    fun showEditDialog(onUrl: (String) -> Unit) {
         val alert = AlertDialog.Builder(requireActivity())
 
         alert.setTitle("Nový zdroj")
@@ -328,7 +328,7 @@ class SettingsFragment : SectionWidgetFragment() {
         alert.setView(input)
         alert.setPositiveButton("OK"
         ) { dialog, whichButton ->
-            val value = input.text.toString()
+            onUrl(input.text.toString())
         }
 
         alert.setNegativeButton("Zrušit"

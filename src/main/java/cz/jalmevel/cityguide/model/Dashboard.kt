@@ -12,7 +12,8 @@ class Dashboard(
     var dashboardTileMinHeight: Int = 110,
     var dashboardTileMinWidth: Int = 110,
     var dashboardTileType: Int = 1,
-    var toolbarType: Int = 1
+    var toolbarType: Int = 1,
+    var columns: Int? = null
 ) {
     /**
      * For example, a height of 110 becomes 110.getDp() pixels; null gives null.

@@ -65,7 +65,8 @@ abstract class DefaultDefectsFragment(
     abstract fun send(defect: Defect, sended: (Boolean) -> Unit)
 
     /**
-     * Three outcomes, and none of them consumes the event, since the result is always false.
+     * Three outcomes, each of them handles the event, so the result is always true and the host
+     * does not pop as well.
      * Without a sent result on an editable defect, the method pops a child back-stack entry when
      * one exists. If there is none, it asks whether to save the draft. Otherwise it pops the
      * activity's fragment back stack.
@@ -79,7 +80,7 @@ abstract class DefaultDefectsFragment(
         } else
             fragment.activity?.supportFragmentManager?.popBackStack()
 
-        return false
+        return true
     }
 
     /**

@@ -135,7 +135,7 @@ class DefectWidgetFactory {
         for ((key, value) in categories) {
             items[key] = value
         }
-        return TextPickerWidget<String>().apply {
+        return TextPickerWidget<String, String>().apply {
             title = "Typ závady"
             texts = items
             paddingLeftPx = 24.getDp()
@@ -144,17 +144,15 @@ class DefectWidgetFactory {
             onSelected = { id ->
                 defect.category = categories[id]
             }
-            // The preselected id is the zero-based position of the matching value in iteration
-            // order, as a string; this relies on the picker's ids lining up with value positions,
-            // while onSelected looks the id up as a key in categories. With values ["A","B","C"]
-            // and category "B", idSelected becomes "1". If the same value occurs twice, the last
-            // match wins.
+            // The preselected id is the key of the matching value, since the picker's items and
+            // onSelected are keyed by the category keys. With {"a":"A","b":"B"} and category "B",
+            // idSelected becomes "b". If the same value occurs twice, the last match wins.
             if (defect.category != null) {
-                // the selected item is given by its position among the category values
+                // the selected item is given by the key of the category value
                 var idSelected: String = ""
                 // If no value matches, idSelected stays empty and that empty id is still passed to
                 // selectedItem.
-                for ((key, value) in categories.values.withIndex()) {
+                for ((key, value) in categories) {
                     if (defect.category == value) {
                         idSelected = key.toString()
                     }

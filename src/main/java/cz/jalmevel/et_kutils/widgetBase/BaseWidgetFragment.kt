@@ -69,7 +69,7 @@ class BaseWidgetFragment : Fragment(), IBaseWidgetFragment {
         // The interface teardown runs first, while Fragment's view state is still in place, then
         // Fragment finishes its own.
         super<IBaseWidgetFragment>.onDestroyView()
-        super.onDestroyView()
+        super<Fragment>.onDestroyView()
     }
 
     //-----------------------------------------------------------------------------------------
@@ -77,7 +77,7 @@ class BaseWidgetFragment : Fragment(), IBaseWidgetFragment {
     //-----------------------------------------------------------------------------------------
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         // Fragment's step runs first, so the activity is ready before the interface setup uses it.
-        super.onActivityCreated(savedInstanceState)
+        super<Fragment>.onActivityCreated(savedInstanceState)
         super<IBaseWidgetFragment>.onActivityCreated(savedInstanceState)
     }
 }

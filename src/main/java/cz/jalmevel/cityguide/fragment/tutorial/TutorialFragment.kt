@@ -54,7 +54,7 @@ class TutorialFragment : BaseDynamicWidgetFragmentV2() {
 
         override fun initAdditional() {
             super.initAdditional()
-            setScrollBarHeight(0.getDp())
+            scrollBarHeight = 0.getDp()
         }
 
         // Data comes only from the fragment arguments, so loading renders them at once with no
@@ -172,14 +172,16 @@ class TutorialFragment : BaseDynamicWidgetFragmentV2() {
     }
 
     /**
-     * Rows are appended to the same model each time the live data emits, so a repeated emission
-     * adds them, and the trailing space, again.
+     * Each emission replaces the notification rows, and the trailing space, that follow the rows
+     * the model held before.
      */
     fun addNotification(model: MyDynamicWidgetListModel) {
 
         val prepLiveData = CityguidePreparatorRepository()
+        val baseSize = model.size
 
         prepLiveData.getUpdateContentUrlLiveData().observe(this, Observer {
+            model.subList(baseSize, model.size).clear()
             for (item in c.settingsCategories.map) {
                 // Only these two category keys contribute rows; any other key is ignored.
                 when (item.first) {

@@ -146,7 +146,7 @@ class BlockRenderer {
                 // nothing.
                 this.setOnClickListener {
                     block.url?.also {
-                        ChromeTabUtils.launch(it, R.color.colorPrimary)
+                        ChromeTabUtils.launch(it, etColor(R.color.colorPrimary))
                     }
                 }
             }
@@ -194,7 +194,7 @@ class BlockRenderer {
             val itemsArray = arrayListOf<ArrayList<Block>>()
             var blockList = arrayListOf<Block>()
             // Only header and cell blocks make up a row, and a rowEnd closes the row. Empty rows
-            // are skipped, and cells after the last rowEnd are never added to itemsArray.
+            // are skipped; cells after the last rowEnd make the last row.
             blocks?.forEach { block ->
                 if (block.type == tableHeader || block.type == tableCell) {
                     blockList.add(block)
@@ -203,6 +203,7 @@ class BlockRenderer {
                     blockList = arrayListOf()
                 }
             }
+            if (blockList.size > 0) itemsArray.add(blockList)
 
 
             // The column count is the length of the longest row. With no rows, maxOrNull is null
@@ -262,12 +263,13 @@ class BlockRenderer {
                 // This empties the row passed in. The caller has already collected the row, and
                 // the row is not read again afterwards.
                 val block = blocks.removeAt(0)
-                val blocksOneItem = block.blocks
+                val blocksOneItem = ArrayList(block.blocks ?: listOf())
 
                 // Each cell gets its own widget list, so the grid is indexed as rows, then cells,
                 // then the widgets inside a cell.
                 widgetList.add(arrayListOf())
-                blocksOneItem?.forEach { blockOneItem ->
+                while (blocksOneItem.size > 0) {
+                    val blockOneItem = blocksOneItem.removeAt(0)
 
                     //custom widget
                     if (renderCustomWidget != null) {
@@ -277,7 +279,7 @@ class BlockRenderer {
                         // The other items in the cell are still processed.
                         if (custom != null) {
                             widgetList.last().add(custom)
-                            return@forEach
+                            continue
                         }
                     }
 
@@ -296,7 +298,7 @@ class BlockRenderer {
                                 BlockRenderer.renderList(
                                     getBlocksUntil(
                                         blockOneItem,
-                                        blocks,
+                                        blocksOneItem,
                                         if (blockOneItem.type == unorderedListStart) unorderedListEnd else orderedListEnd
                                     ),
                                     blockOneItem.type == orderedListStart
@@ -345,7 +347,7 @@ class BlockRenderer {
                             this.paddingTopPx = BlockConfig.topMarginPx
                             this.backgroundColorRes = BlockConfig.backgroundColor
                             this.textColorRes = BlockConfig.textColor
-                            this.linkColor = BlockConfig.linkColor
+                            this.linkColor = etColor(BlockConfig.linkColor)
                             this.text = block.text ?: ""
                             this.fontRes = BlockConfig.regularFont
                             // Ordered lists draw the number in the text colour. Unordered lists

@@ -26,6 +26,8 @@ abstract class MyDynamicWidget<T : MyDynamicWidget.DynamicViewHolder>(val id: Lo
     open var paddingBottomPx: Int? = null
 
     open var onClickListener: View.OnClickListener? = null
+    @JvmName("setOnClickListenerFn")
+    fun setOnClickListener(listener: View.OnClickListener?) { onClickListener = listener }
     open var weight : Int? = null
     val viewHolderClass : Class<DynamicViewHolder>
         get() { return DynamicViewHolder::class.java }
@@ -57,9 +59,12 @@ abstract class MyDynamicWidget<T : MyDynamicWidget.DynamicViewHolder>(val id: Lo
                 container.context.theme.resolveAttribute(android.R.attr.selectableItemBackground, outValue, true)
                 container.foreground = ContextCompat.getDrawable(container.context, outValue.resourceId)
             }
-            // Without a listener none is set, so a view reused from a clickable widget keeps its
-            // old listener and foreground.
             container.setOnClickListener(onClickListener)
+        } else {
+            // A recycled view drops the listener and foreground of the widget it showed before.
+            container.setOnClickListener(null)
+            container.isClickable = false
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) container.foreground = null
         }
     }
 

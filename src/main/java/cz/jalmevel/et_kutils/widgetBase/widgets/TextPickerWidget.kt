@@ -7,7 +7,7 @@ import cz.jalmevel.et_kutils.visible
 import kotlinx.android.synthetic.main.widget_text_picker.view.*
 import java.util.TreeMap
 
-class TextPickerWidget<T : Object, U> : MyNoIdDynamicWidget<MyDynamicWidget.DynamicViewHolder>() {
+class TextPickerWidget<T : Any, U> : MyNoIdDynamicWidget<MyDynamicWidget.DynamicViewHolder>() {
     var selectedItem : T? = null
     var title : String? = null
     var hidden : Boolean = false
@@ -27,6 +27,7 @@ class TextPickerWidget<T : Object, U> : MyNoIdDynamicWidget<MyDynamicWidget.Dyna
             v.visible(false)
             return
         }
+        v.visible(true)
 
         if (title.isNullOrEmpty()) {
             v.titleTextView.visibility = View.GONE

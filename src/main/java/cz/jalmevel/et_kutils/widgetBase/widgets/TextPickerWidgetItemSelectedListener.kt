@@ -3,7 +3,7 @@ package cz.jalmevel.et_kutils.widgetBase.widgets
 import android.view.View
 import android.widget.AdapterView
 
-class TextPickerWidgetItemSelectedListener<T : Object, U>(private val view: View, private val widget: TextPickerWidget<T, U>, private val holder: MyDynamicWidget.DynamicViewHolder) : AdapterView.OnItemSelectedListener {
+class TextPickerWidgetItemSelectedListener<T : Any, U>(private val view: View, private val widget: TextPickerWidget<T, U>, private val holder: MyDynamicWidget.DynamicViewHolder) : AdapterView.OnItemSelectedListener {
     override fun onNothingSelected(parent: AdapterView<*>?) {
     }
 

@@ -1,0 +1,251 @@
+package cz.jalmevel.cityguide.fragment
+
+import android.content.Intent
+import android.location.Location
+import android.net.Uri
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.text.InputType
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.Toast
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.Observer
+import cz.jalmevel.cityguide.MainActivity
+import cz.jalmevel.cityguide.R
+import cz.jalmevel.cityguide.c
+import cz.jalmevel.cityguide.preparator.LiveDataRepository
+import cz.jalmevel.et_kutils.appContext
+import cz.jalmevel.et_kutils.defects.DefaultDefectsFragment
+import cz.jalmevel.et_kutils.defects.Defect
+import cz.jalmevel.et_kutils.defects.DefectConvertors
+import cz.jalmevel.et_kutils.defects.DefectWidgetFactory
+import cz.jalmevel.et_kutils.getETColor
+import cz.jalmevel.et_kutils.widgetBase.BaseWidgetProvider2
+import cz.jalmevel.et_kutils.widgetBase.MyDynamicWidgetRecyclerAdapter
+import cz.jalmevel.et_kutils.widgetBase.MyMapperContext
+import cz.jalmevel.widget.dynamics.MyDynamicWidgetListModel
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import okhttp3.Response
+import pub.devrel.easypermissions.EasyPermissions
+import java.io.IOException
+import java.util.TreeMap
+
+/**
+ * Without a defect: the user's sent defects (c.ticketListUrl for c.defectClient) and a way to
+ * report a new one, both opened as a child DefectsFragment. With a defect (newInstance): its form,
+ * built by a DefaultDefectsFragment that gets this fragment's lifecycle and permission callbacks.
+ */
+class DefectsFragment : BaseFragment(), EasyPermissions.PermissionCallbacks {
+
+    /** The form of the defect given to newInstance; null on the list. */
+    var form: DefectForm? = null
+        private set
+    private val factory = DefectWidgetFactory()
+
+    val w = object : BaseWidgetProvider2() {
+        override fun createAdapter() = MyDynamicWidgetRecyclerAdapter(requireContext(), MyMapperContext())
+
+        override fun loadData() {
+            form.let { if (it != null) it.showData() else loadDefects() }
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (arguments?.containsKey(BUNDLE_DEFECT) == true)
+            form = DefectForm().apply { onCreate() }
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        if (form != null)
+            // as a child it covers the list: opaque and taking the touches
+            return w.onCreateView(inflater, container, savedInstanceState)?.apply {
+                setBackgroundResource(R.color.white)
+                isClickable = true
+            }
+        val view = inflater.inflate(R.layout.fragment_defects, container, false)
+        val listContainer = view.findViewById<ViewGroup>(R.id.defectsListContainer)
+        w.onCreateView(inflater, listContainer, savedInstanceState)?.let {
+            (it.parent as? ViewGroup)?.removeView(it)
+            listContainer.addView(it)
+        }
+        view.findViewById<View>(R.id.defectsAddButton).setOnClickListener { openDefect(Defect()) }
+        return view
+    }
+
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
+        form?.onActivityCreated(savedInstanceState)
+        w.onActivityCreated(savedInstanceState)
+    }
+
+    override fun prepareNavigation(activity: FragmentActivity) {
+        if (parentFragment == null)
+            (activity as? MainActivity)?.apply {
+                showToolbar(getETColor(R.color.primaryEtColor), "Závady", true)
+                hideStatusBar(false)
+                handleBottomNavigation()
+            }
+    }
+
+    /** A read-only defect opened from the list closes here; an editable one asks its form. */
+    override fun onBackPressed(): Boolean {
+        form?.let { return it.onBackPressed() }
+        val child = childFragmentManager.findFragmentById(R.id.defectsChildContainer) as? DefectsFragment
+            ?: return false
+        if (child.form?.viewModel?.defect?.editable == true)
+            return child.onBackPressed()
+        childFragmentManager.popBackStack()
+        return true
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        form?.onActivityResult(requestCode, resultCode, data)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        form?.onSaveInstanceState(outState)
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        // the form runs its @AfterPermissionGranted methods, this fragment gets the callbacks
+        form?.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this)
+    }
+
+    override fun onPermissionsGranted(requestCode: Int, perms: MutableList<String>) {
+        form?.onPermissionsGranted(requestCode, perms)
+    }
+
+    override fun onPermissionsDenied(requestCode: Int, perms: MutableList<String>) {
+        form?.onPermissionsDenied(requestCode, perms)
+    }
+
+    private fun loadDefects() {
+        w.showLoading()
+        call(Request.Builder().url("${c.ticketListUrl}?client=${Uri.encode(c.defectClient)}").build()) { body ->
+            w.hideLoading()
+            val defects = DefectConvertors().defectsFromJson(body)
+            if (defects == null)
+                toast("Závady se nepodařilo načíst.")
+            val list = MyDynamicWidgetListModel()
+            defects?.forEach { defect ->
+                // a sent defect can only be read
+                defect.editable = false
+                list.add(factory.getDefectListWidget(defect) { openDefect(defect) })
+            }
+            if (defects?.isEmpty() == true)
+                list.add(factory.getNoDefectsWidget { openDefect(Defect()) })
+            w.adapter?.updateData(list)
+        }
+    }
+
+    private fun openDefect(defect: Defect) {
+        childFragmentManager.beginTransaction()
+            .add(R.id.defectsChildContainer, newInstance(defect))
+            .addToBackStack(null)
+            .commit()
+    }
+
+    private fun closeDefect() {
+        childFragmentManager.popBackStack()
+        w.loadData()
+    }
+
+    /** Runs the request; done gets the body of a successful response (else null) on the main thread. */
+    private fun call(request: Request, done: (String?) -> Unit) {
+        http.newCall(request).enqueue(object : Callback {
+            override fun onFailure(call: Call, e: IOException) = deliver(null)
+
+            override fun onResponse(call: Call, response: Response) =
+                deliver(response.use { if (it.isSuccessful) it.body?.string().orEmpty() else null })
+
+            fun deliver(body: String?) {
+                Handler(Looper.getMainLooper()).post { if (isAdded) done(body) }
+            }
+        })
+    }
+
+    private fun toast(text: String) = Toast.makeText(appContext, text, Toast.LENGTH_SHORT).show()
+
+    private fun categories(): TreeMap<String, String> {
+        val keys = resources.getStringArray(R.array.defect_category_keys)
+        return TreeMap(keys.zip(resources.getStringArray(R.array.defect_category_names)).toMap())
+    }
+
+    inner class DefectForm : DefaultDefectsFragment(this@DefectsFragment, w, categories()) {
+
+        /** The first device location fills an editable defect's position. */
+        override fun locationLiveData() {
+            if (!viewModel.defect.editable) return
+            val locations = LiveDataRepository.locationLiveData
+            locations.observe(this@DefectsFragment, object : Observer<Pair<String, Location>> {
+                override fun onChanged(value: Pair<String, Location>) {
+                    locations.removeObserver(this)
+                    viewModel.position.value = value.second
+                }
+            })
+        }
+
+        /** Stands in for the map picker: the user enters or confirms "latitude, longitude". */
+        override fun showLocationPicker() {
+            val context = context ?: return
+            val defect = viewModel.defect
+            val input = EditText(context).apply {
+                inputType = InputType.TYPE_CLASS_TEXT
+                setText("${defect.lat ?: c.defaultLocation.lat}, ${defect.lng ?: c.defaultLocation.lng}")
+            }
+            AlertDialog.Builder(context)
+                .setTitle("Poloha závady")
+                .setMessage("Zadejte nebo potvrďte polohu (zeměpisná šířka, délka).")
+                .setView(input)
+                .setPositiveButton(R.string.ok) { _, _ ->
+                    val numbers = input.text.split(",").mapNotNull { it.trim().toDoubleOrNull() }
+                    if (numbers.size == 2)
+                        viewModel.position.value = Location("").apply {
+                            latitude = numbers[0]
+                            longitude = numbers[1]
+                        }
+                    else
+                        toast("Zadejte polohu jako dvě čísla oddělená čárkou.")
+                }
+                .setNegativeButton(R.string.cancel, null)
+                .show()
+        }
+
+        /** Posts the defect (with the app's client) to c.ticketSendUrl; a sent one opened from the list closes. */
+        override fun send(defect: Defect, sended: (Boolean) -> Unit) {
+            defect.client = c.defectClient
+            val body = DefectConvertors().defectToJson(defect).toRequestBody("application/json; charset=utf-8".toMediaType())
+            call(Request.Builder().url(c.ticketSendUrl).post(body).build()) { response ->
+                val success = response != null
+                toast(if (success) "Závada byla odeslána." else "Závadu se nepodařilo odeslat.")
+                sended(success)
+                if (success)
+                    (parentFragment as? DefectsFragment)?.closeDefect()
+            }
+        }
+    }
+
+    companion object {
+        private const val BUNDLE_DEFECT = "BUNDLE_DEFECT"
+        private val http = OkHttpClient()
+
+        fun newInstance(defect: Defect) = DefectsFragment().apply {
+            arguments = Bundle().apply { putString(BUNDLE_DEFECT, DefectConvertors().defectsToJson(listOf(defect))) }
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package cz.jalmevel.et_kutils.defects
+
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.Types
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
+import timber.log.Timber
+
+class DefectConvertors {
+    private val moshi = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
+    private val listAdapter = moshi.adapter<List<Defect>>(Types.newParameterizedType(List::class.java, Defect::class.java))
+
+    /** A JSON array of defects; null for no text or malformed JSON. */
+    fun defectsFromJson(json: String?): List<Defect>? = json?.let {
+        try {
+            listAdapter.fromJson(it)
+        } catch (e: Exception) {
+            Timber.e(e)
+            null
+        }
+    }
+
+    fun defectsToJson(defects: List<Defect>): String = listAdapter.toJson(defects)
+
+    fun defectToJson(defect: Defect): String = moshi.adapter(Defect::class.java).toJson(defect)
+}
