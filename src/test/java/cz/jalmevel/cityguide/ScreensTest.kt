@@ -153,6 +153,18 @@ class ScreensTest {
     }
 
     @Test
+    fun aDetailOffersTheServicesOfItsSection() {
+        startWithContent()
+        activity.navigator.navigate("cityguide://section/5")
+        waitFor { "Nádraží" in rows() }
+        tap("Nádraží")
+        waitFor { "Odjezdy" in texts() }
+        assertTrue("Anketa" !in texts() && "Hodnotit" in texts())
+        tap("Odjezdy")
+        waitFor { texts().any { it.contains(" → ") } }
+    }
+
+    @Test
     fun navigateOpensSpecialRoutesAndExternalLinks() {
         startWithContent()
         activity.navigator.navigate("cityguide://settings")
