@@ -46,7 +46,13 @@ class Screen(val activity: Activity) {
         return views.map { it.text.toString() } + items
     }
 
-    fun latestToast(): String? = ShadowToast.getTextOfLatestToast()
+    private var toastsSeen = 0
+
+    /** The text of a toast shown since the last call, else null. */
+    fun newToast(): String? = ShadowToast.shownToastCount().takeIf { it > toastsSeen }?.let {
+        toastsSeen = it
+        ShadowToast.getTextOfLatestToast()
+    }
 
     /** Taps the first visible view showing [text] (or a menu item), scrolling lists to find it. */
     fun tap(text: String): Boolean {

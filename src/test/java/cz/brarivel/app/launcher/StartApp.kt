@@ -45,6 +45,6 @@ class StartApp {
     private fun show(screen: Screen, step: String) {
         println("== after: $step")
         screen.texts().forEach { println("   $it") }
-        screen.latestToast()?.let { println("   [toast] $it") }
+        screen.newToast()?.let { println("   [toast] $it") }
     }
 }
