@@ -89,6 +89,19 @@ class ScreensTwoTest : AppTest() {
     }
 
     @Test
+    fun tabSwitchDropsTheStackAndTheShownTabStays() {
+        nav.navigateToSettings()
+        screen.settle()
+        val settings = nav.getLastFragment()
+        nav.navigateToTabFragment(SettingsFragment())
+        screen.settle()
+        assertSame(settings, nav.getLastFragment())
+        nav.navigateToTabFragment(VideoFragment())
+        screen.settle()
+        assertTrue(nav.getLastFragment() is VideoFragment && nav.fragmentManager.backStackEntryCount == 0)
+    }
+
+    @Test
     fun unknownSurveyAndStopShowSo() {
         nav.navigateToSurveyDetailPribram(1)
         shows("Anketu se nepodařilo načíst.")
