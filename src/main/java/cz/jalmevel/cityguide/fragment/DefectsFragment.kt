@@ -4,8 +4,6 @@ import android.content.Intent
 import android.location.Location
 import android.net.Uri
 import android.os.Bundle
-import android.os.Handler
-import android.os.Looper
 import android.text.InputType
 import android.view.LayoutInflater
 import android.view.View
@@ -29,15 +27,7 @@ import cz.jalmevel.et_kutils.widgetBase.BaseWidgetProvider2
 import cz.jalmevel.et_kutils.widgetBase.MyDynamicWidgetRecyclerAdapter
 import cz.jalmevel.et_kutils.widgetBase.MyMapperContext
 import cz.jalmevel.widget.dynamics.MyDynamicWidgetListModel
-import okhttp3.Call
-import okhttp3.Callback
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
-import okhttp3.Response
 import pub.devrel.easypermissions.EasyPermissions
-import java.io.IOException
 import java.util.TreeMap
 
 /**
@@ -136,7 +126,8 @@ class DefectsFragment : BaseFragment(), EasyPermissions.PermissionCallbacks {
 
     private fun loadDefects() {
         w.showLoading()
-        call(Request.Builder().url("${c.ticketListUrl}?client=${Uri.encode(c.defectClient)}").build()) { body ->
+        loadText("${c.ticketListUrl}?client=${Uri.encode(c.defectClient)}") { body ->
+            if (!isAdded) return@loadText
             w.hideLoading()
             val defects = DefectConvertors().defectsFromJson(body)
             if (defects == null)
@@ -163,20 +154,6 @@ class DefectsFragment : BaseFragment(), EasyPermissions.PermissionCallbacks {
     private fun closeDefect() {
         childFragmentManager.popBackStack()
         w.loadData()
-    }
-
-    /** Runs the request; done gets the body of a successful response (else null) on the main thread. */
-    private fun call(request: Request, done: (String?) -> Unit) {
-        http.newCall(request).enqueue(object : Callback {
-            override fun onFailure(call: Call, e: IOException) = deliver(null)
-
-            override fun onResponse(call: Call, response: Response) =
-                deliver(response.use { if (it.isSuccessful) it.body?.string().orEmpty() else null })
-
-            fun deliver(body: String?) {
-                Handler(Looper.getMainLooper()).post { if (isAdded) done(body) }
-            }
-        })
     }
 
     private fun toast(text: String) = Toast.makeText(appContext, text, Toast.LENGTH_SHORT).show()
@@ -229,8 +206,8 @@ class DefectsFragment : BaseFragment(), EasyPermissions.PermissionCallbacks {
         /** Posts the defect (with the app's client) to c.ticketSendUrl; a sent one opened from the list closes. */
         override fun send(defect: Defect, sended: (Boolean) -> Unit) {
             defect.client = c.defectClient
-            val body = DefectConvertors().defectToJson(defect).toRequestBody("application/json; charset=utf-8".toMediaType())
-            call(Request.Builder().url(c.ticketSendUrl).post(body).build()) { response ->
+            loadText(c.ticketSendUrl, DefectConvertors().defectToJson(defect)) { response ->
+                if (!isAdded) return@loadText
                 val success = response != null
                 toast(if (success) "Závada byla odeslána." else "Závadu se nepodařilo odeslat.")
                 sended(success)
@@ -242,7 +219,6 @@ class DefectsFragment : BaseFragment(), EasyPermissions.PermissionCallbacks {
 
     companion object {
         private const val BUNDLE_DEFECT = "BUNDLE_DEFECT"
-        private val http = OkHttpClient()
 
         fun newInstance(defect: Defect) = DefectsFragment().apply {
             arguments = Bundle().apply { putString(BUNDLE_DEFECT, DefectConvertors().defectsToJson(listOf(defect))) }
