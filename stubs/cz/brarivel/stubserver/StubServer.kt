@@ -19,8 +19,8 @@ import javax.imageio.ImageIO
  * GET  /data/city/output/current/cs/database.xml, /data/city/test/output/current/cs/database.xml: the sample content
  *      ("@SERVER@" in it replaced by [baseUrl]); any other /data/... 404; GET /broken.xml: malformed XML;
  *      GET /img/<name>.png: a small generated PNG.
- * POST /tickets/send_report (defect JSON, kept per its "client"; answers it back); GET /tickets/my_defects?client=X:
- *      JSON array of that client's defects.
+ * POST /tickets/send_report (defect JSON with its photo base64 in "image", kept per its "client"; answers it back);
+ *      GET /tickets/my_defects?client=X: JSON array of that client's defects.
  * GET  /services/bus_departures?stop=<guid>: JSON array of {"line","direction","time"} ([] for an unknown stop);
  *      GET /services/surveys/<guid>: {"guid","title","questions":[text…]} (404 if unknown);
  *      POST /services/rating {"etguid","stars"}; GET /services/rating?etguid=X: {"etguid","average","count"}.

@@ -33,6 +33,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
@@ -112,6 +113,27 @@ class ScreensTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h800dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun computedColumnsGiveTilesThatShowTheirIconAndWholeTitle() {
+        c.dashboard.columns = null
+        try {
+            startWithContent()
+        } finally {
+            c.dashboard.columns = 2
+        }
+        fun bounds(v: View) = IntArray(2).also { v.getLocationInWindow(it) }.let { it[1] to it[1] + v.height }
+        val titles = views().filter { it.id == R.id.dashboardTitle }.map { it as TextView }
+        assertEquals(13, titles.size)
+        titles.forEach { title ->
+            val tile = generateSequence<View>(title) { it.parent as View }.first { it.id == R.id.dashboardTile }
+            val icon = tile.findViewById<View>(R.id.dashboardIcon)
+            assertTrue(icon.height > 0 && bounds(icon).first >= bounds(tile).first && bounds(title).second <= bounds(tile).second)
+            assertTrue(title.layout.height <= title.height)
+        }
+    }
+
+    @Test
     fun aTileOpensItsListWhoseControlsChangeTheRows() {
         startWithContent()
         tap("Kalendář akcí")
@@ -147,6 +169,11 @@ class ScreensTest {
         assertTrue(screen is DetailFragment)
         waitFor { "Prohlídky" in texts() }
         assertTrue("Reprezentační sály" in texts())
+        // the image's link opens its page
+        var image = views().first { it.id == R.id.widgetBlockImage }
+        while (!image.hasOnClickListeners()) image = image.parent as View
+        image.performClick()
+        assertEquals("https://www.city.example/radnice", shadowOf(appContext()).nextStartedActivity.data.toString())
         activity.onBackPressed()
         idle()
         assertTrue(screen is SectionListFragment)

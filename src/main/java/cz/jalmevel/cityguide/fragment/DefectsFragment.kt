@@ -22,16 +22,18 @@ import cz.jalmevel.et_kutils.defects.DefaultDefectsFragment
 import cz.jalmevel.et_kutils.defects.Defect
 import cz.jalmevel.et_kutils.defects.DefectConvertors
 import cz.jalmevel.et_kutils.defects.DefectWidgetFactory
+import cz.jalmevel.et_kutils.defects.DefectsPrefs
 import cz.jalmevel.et_kutils.getETColor
 import cz.jalmevel.et_kutils.widgetBase.BaseWidgetProvider2
 import cz.jalmevel.et_kutils.widgetBase.MyDynamicWidgetRecyclerAdapter
 import cz.jalmevel.et_kutils.widgetBase.MyMapperContext
 import cz.jalmevel.widget.dynamics.MyDynamicWidgetListModel
 import pub.devrel.easypermissions.EasyPermissions
+import java.io.File
 import java.util.TreeMap
 
 /**
- * Without a defect: the user's sent defects (c.ticketListUrl for c.defectClient) and a way to
+ * Without a defect: the user's saved drafts and sent defects (c.ticketListUrl for c.defectClient) and a way to
  * report a new one, both opened as a child DefectsFragment. With a defect (newInstance): its form,
  * built by a DefaultDefectsFragment that gets this fragment's lifecycle and permission callbacks.
  */
@@ -54,6 +56,9 @@ class DefectsFragment : BaseFragment(), EasyPermissions.PermissionCallbacks {
         super.onCreate(savedInstanceState)
         if (arguments?.containsKey(BUNDLE_DEFECT) == true)
             form = DefectForm().apply { onCreate() }
+        else
+            // a closed form (sent, saved or left) leaves the list up to date
+            childFragmentManager.addOnBackStackChangedListener { if (childFragmentManager.backStackEntryCount == 0) w.loadData() }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -133,12 +138,14 @@ class DefectsFragment : BaseFragment(), EasyPermissions.PermissionCallbacks {
             if (defects == null)
                 toast("Závady se nepodařilo načíst.")
             val list = MyDynamicWidgetListModel()
+            // the saved drafts stay editable
+            DefectsPrefs.unCompleteDefects.forEach { draft -> list.add(factory.getDefectListWidget(draft) { openDefect(draft) }) }
             defects?.forEach { defect ->
                 // a sent defect can only be read
                 defect.editable = false
                 list.add(factory.getDefectListWidget(defect) { openDefect(defect) })
             }
-            if (defects?.isEmpty() == true)
+            if (defects?.isEmpty() == true && list.isEmpty())
                 list.add(factory.getNoDefectsWidget { openDefect(Defect()) })
             w.adapter?.updateData(list)
         }
@@ -149,11 +156,6 @@ class DefectsFragment : BaseFragment(), EasyPermissions.PermissionCallbacks {
             .add(R.id.defectsChildContainer, newInstance(defect))
             .addToBackStack(null)
             .commit()
-    }
-
-    private fun closeDefect() {
-        childFragmentManager.popBackStack()
-        w.loadData()
     }
 
     private fun toast(text: String) = Toast.makeText(appContext, text, Toast.LENGTH_SHORT).show()
@@ -203,16 +205,19 @@ class DefectsFragment : BaseFragment(), EasyPermissions.PermissionCallbacks {
                 .show()
         }
 
-        /** Posts the defect (with the app's client) to c.ticketSendUrl; a sent one opened from the list closes. */
+        /** Posts the defect (with the app's client and its photo) to c.ticketSendUrl; once sent, it is no draft and closes. */
         override fun send(defect: Defect, sended: (Boolean) -> Unit) {
             defect.client = c.defectClient
-            loadText(c.ticketSendUrl, DefectConvertors().defectToJson(defect)) { response ->
+            val photo = defect.imagePath?.let { File(it) }?.takeIf { it.isFile }?.readBytes()
+            loadText(c.ticketSendUrl, DefectConvertors().defectToJson(defect, photo)) { response ->
                 if (!isAdded) return@loadText
                 val success = response != null
                 toast(if (success) "Závada byla odeslána." else "Závadu se nepodařilo odeslat.")
                 sended(success)
-                if (success)
-                    (parentFragment as? DefectsFragment)?.closeDefect()
+                if (success) {
+                    DefectsPrefs.removeUnCompleteDefect(defect)
+                    parentFragmentManager.popBackStack()
+                }
             }
         }
     }

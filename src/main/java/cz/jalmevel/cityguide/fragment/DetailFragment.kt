@@ -14,10 +14,12 @@ import cz.jalmevel.cityguide.widget.W
 import cz.jalmevel.et_kutils.getDp
 import cz.jalmevel.et_kutils.html.utils.BlockRenderer
 import cz.jalmevel.widget.dynamics.MyDynamicWidgetListModel
+import org.json.JSONObject
+import java.util.Locale
 
 /**
- * The detail of an item: its title, its date, and its content blocks; the toolbar in the section's
- * colour.
+ * The detail of an item: its title, its date, its content blocks, its services and its rating; the
+ * toolbar in the section's colour.
  */
 class DetailFragment : SectionWidgetFragment() {
     companion object {
@@ -73,6 +75,20 @@ class DetailFragment : SectionWidgetFragment() {
             SectionType.STOPS.value -> model.add(W.roundedButton("Odjezdy", View.OnClickListener { navigator?.navigateToDeparts(item) }))
             SectionType.SURVEYS.value -> model.add(W.roundedButton("Anketa", View.OnClickListener { navigator?.navigateToSurveyDetailPribram(item.guid) }))
             SectionType.BOOKINGS.value -> model.add(W.roundedButton("Rezervace", View.OnClickListener { navigator?.navigateToBookings(item) }))
+        }
+        // the item's rating from the rating service
+        W.baseTextWidget("Hodnocení: načítám…")?.let { rating ->
+            model.add(rating)
+            loadText("${c.clientBaseUrl}rating?etguid=${item.guid}") { answer ->
+                if (!isAdded) return@loadText
+                val json = answer?.let { runCatching { JSONObject(it) }.getOrNull() }
+                rating.text = when {
+                    json == null -> "Hodnocení se nepodařilo načíst."
+                    json.optInt("count") == 0 -> "Zatím nehodnoceno."
+                    else -> "Hodnocení: %.1f z 5 (%d×)".format(Locale("cs"), json.getDouble("average"), json.getInt("count"))
+                }
+                w.adapter?.updateWidget(rating)
+            }
         }
         model.add(W.roundedButton("Hodnotit", View.OnClickListener {
             navigator?.navigateToRatingDialogFragment(item.guid.toString(), object : IRefreshDelegate {

@@ -13,7 +13,7 @@ import org.json.JSONObject
 
 /**
  * Rates the content etguid with stars: they are posted under c.clientBaseUrl, then the opener
- * refreshes.
+ * refreshes. No star chosen posts nothing.
  */
 class RatingDialogFragment : DialogFragment() {
     companion object {
@@ -36,6 +36,7 @@ class RatingDialogFragment : DialogFragment() {
             .setPositiveButton("Odeslat") { _, _ ->
                 val delegate = delegate
                 val stars = view.findViewById<RatingBar>(R.id.ratingBar).rating.toInt()
+                if (stars == 0) return@setPositiveButton Toast.makeText(appContext, "Vyberte počet hvězdiček.", Toast.LENGTH_SHORT).show()
                 val body = JSONObject().put("etguid", arguments?.getString(BUNDLE_ETGUID)).put("stars", stars)
                 loadText("${c.clientBaseUrl}rating", body.toString()) { answer ->
                     if (answer == null) Toast.makeText(appContext, "Hodnocení se nepodařilo odeslat.", Toast.LENGTH_SHORT).show()

@@ -2,7 +2,7 @@ package cz.jalmevel.et_kutils.defects
 
 /**
  * A defect report; lat/lng hold the device position (or x/y on a map with mapId). Sent defects
- * come back from the server with its comments and are no longer editable.
+ * come back from the server with its comments and are no longer editable. A saved draft has a draftId.
  */
 class Defect(
     var title: String? = null,
@@ -17,7 +17,8 @@ class Defect(
     var thumbnailPath: String? = null,
     var editable: Boolean = true,
     var client: String? = null,
-    var comments: List<DefectComment>? = null
+    var comments: List<DefectComment>? = null,
+    var draftId: Long? = null
 ) {
     val subtitle: String
         get() = listOfNotNull(category, time).joinToString(" – ")

@@ -1,5 +1,6 @@
 package cz.jalmevel.et_kutils.defects
 
+import android.util.Base64
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
@@ -21,5 +22,9 @@ class DefectConvertors {
 
     fun defectsToJson(defects: List<Defect>): String = listAdapter.toJson(defects)
 
-    fun defectToJson(defect: Defect): String = moshi.adapter(Defect::class.java).toJson(defect)
+    /** The defect as the tickets server takes a report: with the photo's bytes, base64 in "image". */
+    fun defectToJson(defect: Defect, photo: ByteArray?): String {
+        val report = moshi.adapter(Defect::class.java).toJsonValue(defect) as Map<*, *>
+        return moshi.adapter(Any::class.java).toJson(report + ("image" to photo?.let { Base64.encodeToString(it, Base64.NO_WRAP) }))
+    }
 }

@@ -124,16 +124,24 @@ class ScreensTwoTest : AppTest() {
     }
 
     @Test
-    fun ratingPostsTheStarsThenRefreshesWithOneDialogAtATime() {
-        var refreshed = 0
-        val delegate = object : IRefreshDelegate { override fun refresh() { refreshed++ } }
-        repeat(2) { nav.navigateToRatingDialogFragment("6001", delegate); screen.settle() }
-        assertEquals(1, nav.fragmentManager.fragments.count { it is RatingDialogFragment })
-        dialog().findViewById<RatingBar>(R.id.ratingBar)!!.rating = 4f
-        dialog().getButton(BUTTON_POSITIVE).performClick()
-        screen.settle()
-        assertEquals(1, refreshed)
-        assertTrue(URL("${server.baseUrl}/services/rating?etguid=6001").readText().contains("\"average\":4.0"))
+    fun theDetailShowsItsRatingAndAfterEachOneTheNewAverage() {
+        nav.navigateToDetail(ItemFull().apply { guid = 6001; title = "Nové náměstí" })
+        shows("Zatím nehodnoceno.")
+        fun rate(stars: Float) {
+            repeat(2) { screen.tap("Hodnotit") }
+            assertEquals(1, nav.fragmentManager.fragments.count { it is RatingDialogFragment })
+            dialog().findViewById<RatingBar>(R.id.ratingBar)!!.rating = stars
+            dialog().getButton(BUTTON_POSITIVE).performClick()
+            screen.settle()
+        }
+        rate(4f)
+        shows("Hodnocení: 4,0 z 5 (1×)")
+        rate(2f)
+        shows("Hodnocení: 3,0 z 5 (2×)")
+        // no star chosen: nothing is posted
+        rate(0f)
+        shows("Hodnocení: 3,0 z 5 (2×)")
+        assertTrue(URL("${server.baseUrl}/services/rating?etguid=6001").readText().contains("\"count\":2"))
     }
 
     @Test

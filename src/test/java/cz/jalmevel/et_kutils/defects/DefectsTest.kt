@@ -44,9 +44,13 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import pub.devrel.easypermissions.AppSettingsDialogHolderActivity
+import org.json.JSONArray
 import java.io.File
+import java.net.URL
+import java.util.Base64
 
 @RunWith(RobolectricTestRunner::class)
 class DefectsTest {
@@ -177,11 +181,22 @@ class DefectsTest {
         assertEquals("50.77 , 15.05", form.viewModel.defect.address)
     }
 
+    private fun DefectsFragment.send() =
+        viewOf(model.filterIsInstance<RoundedButtonWidget>().single()).findViewById<View>(R.id.widgetRoundedButton).performClick()
+
+    private fun saveDraft() {
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private val DefectsFragment.titles get() = model.mapNotNull { (it as? DefectWidget)?.titleText }
+
     @Test
-    fun pickedGalleryImageBecomesTheDefectsPhoto() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun pickedPhotoGoesWithTheSentDefectOnceAndTheFormCloses() {
         // (location too: an unanswered request would take the gallery's result in fragment 1.3)
         shadowOf(activity.application).grantPermissions(READ_EXTERNAL_STORAGE, ACCESS_FINE_LOCATION)
-        val fragment = open(Defect())
+        val fragment = open(Defect(title = "Lampa", desc = "Nesvítí", category = "Zeleň", address = "Náměstí 1"))
         fragment.viewOf(fragment.form!!.pickerWidget).findViewById<View>(R.id.widgetImagePickButton).performClick()
         (ShadowDialog.getLatestDialog() as android.app.AlertDialog).listView.performItemClick(null, 0, 0)
         val request = shadowOf(activity).nextStartedActivityForResult
@@ -192,22 +207,45 @@ class DefectsTest {
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
         val defect = fragment.form!!.viewModel.defect
         assertTrue(defect.imagePath!!.startsWith(activity.filesDir.path))
-        assertTrue(File(defect.imagePath!!).readBytes().contentEquals(picked.readBytes()))
         assertTrue(File(defect.thumbnailPath!!).length() > 0)
+
+        fragment.send()
+        idleUntil { activity.navigator.getLastFragment() !is DefectsFragment }
+        val sent = JSONArray(URL("${c.ticketListUrl}?client=${c.defectClient}").readText())
+        assertEquals(1, sent.length())
+        assertTrue(Base64.getDecoder().decode(sent.getJSONObject(0).getString("image")).contentEquals(picked.readBytes()))
     }
 
     @Test
-    fun backOnUnsentFormAsksAndStoresTheDraft() {
+    fun draftSavedOnBackIsListedOpensFilledInAndIsListedOnce() {
         val fragment = open(Defect(title = "Lavička", category = "Zeleň"))
         fragment.viewOf(fragment.model[3])
         assertTrue(activity.navigator.getLastFragment()!!.onBackPressed())
         assertSame(fragment, activity.navigator.getLastFragment())
-
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        val draft = DefectsPrefs.unCompleteDefects.single()
-        assertEquals("Lavička" to "Zeleň", draft.title to draft.category)
+        saveDraft()
         assertFalse(activity.navigator.getLastFragment() is DefectsFragment)
+
+        val list = open(null)
+        idleUntil { list.model.isNotEmpty() }
+        list.viewOf(list.model.single()).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("Zeleň", list.child().form!!.viewModel.defect.category)
+        list.child().type(0, "Lavička u školy")
+        assertTrue(list.onBackPressed())
+        saveDraft()
+        idleUntil { list.titles == listOf("Lavička u školy") }
+
+        list.viewOf(list.model.single()).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val child = list.child()
+        assertEquals("Lavička u školy", (child.model[0] as EditTextWidget).textValue)
+        child.type(2, "Uvolněná prkna")
+        child.viewOf(child.form!!.whereWidget).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        child.send()
+        idleUntil { list.childFragmentManager.backStackEntryCount == 0 && !list.view!!.findViewById<View>(R.id.fl_loading).isShown }
+        assertEquals(listOf("Lavička u školy"), list.titles)
+        assertTrue(DefectsPrefs.unCompleteDefects.isEmpty())
     }
 
     @Test
