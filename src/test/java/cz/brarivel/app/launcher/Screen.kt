@@ -7,6 +7,8 @@ import android.graphics.Color
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.AdapterView
+import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.Shadows.shadowOf
@@ -16,7 +18,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
 
-/** What a user sees of the running app: the texts of the visible views, taps on a text, back, a PNG. */
+/** What a user sees of the running app: the texts of the visible views, taps on a text, typing, back, a PNG. */
 class Screen(val activity: Activity) {
 
     /** Lets the main looper, the frames and the background work (downloads, Room) run until they settle. */
@@ -34,7 +36,7 @@ class Screen(val activity: Activity) {
 
     private fun textViews(view: View, out: MutableList<TextView>) {
         if (!view.isShown) return
-        if (view is TextView && !view.text.isNullOrBlank()) out.add(view)
+        if (view is TextView && !(view.text.isNullOrBlank() && view.hint.isNullOrBlank())) out.add(view)
         if (view is ViewGroup) for (i in 0 until view.childCount) textViews(view.getChildAt(i), out)
     }
 
@@ -43,7 +45,8 @@ class Screen(val activity: Activity) {
         roots().forEach { textViews(it, views) }
         val menu = popup()?.menu
         val items = (0 until (menu?.size() ?: 0)).map { "[menu] " + menu!!.getItem(it).title }
-        return views.map { it.text.toString() } + items
+        // an empty field shows its hint, in brackets
+        return views.map { it.text.toString().ifBlank { "(${it.hint})" } } + items
     }
 
     private var toastsSeen = 0
@@ -83,12 +86,30 @@ class Screen(val activity: Activity) {
     private fun find(text: String): TextView? {
         val views = mutableListOf<TextView>()
         roots().forEach { textViews(it, views) }
-        return views.firstOrNull { it.text.toString() == text } ?: views.firstOrNull { it.text.toString().startsWith(text) }
+        return views.firstOrNull { it.text.toString() == text || it.hint?.toString() == text }
+            ?: views.firstOrNull { it.text.toString().startsWith(text) }
+    }
+
+    /** Types [value] into the field showing [field] as its text or hint. */
+    fun type(field: String, value: String): Boolean {
+        val edit = find(field) as? EditText ?: return false
+        edit.setText(value)
+        settle()
+        return true
     }
 
     private fun click(view: View): Boolean {
         var v: View? = view
-        while (v != null && !v.hasOnClickListeners()) v = v.parent as? View
+        while (v != null && !v.hasOnClickListeners()) {
+            // an item of a list (a dialog's choices) is clicked through its list
+            (v.parent as? AdapterView<*>)?.let { list ->
+                val position = list.getPositionForView(v)
+                list.performItemClick(v, position, list.getItemIdAtPosition(position))
+                settle()
+                return true
+            }
+            v = v.parent as? View
+        }
         (v ?: view).performClick()
         settle()
         return true
