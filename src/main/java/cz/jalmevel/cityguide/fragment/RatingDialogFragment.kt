@@ -36,7 +36,10 @@ class RatingDialogFragment : DialogFragment() {
             .setPositiveButton("Odeslat") { _, _ ->
                 val delegate = delegate
                 val stars = view.findViewById<RatingBar>(R.id.ratingBar).rating.toInt()
-                if (stars == 0) return@setPositiveButton Toast.makeText(appContext, "Vyberte počet hvězdiček.", Toast.LENGTH_SHORT).show()
+                if (stars == 0) {
+                    Toast.makeText(appContext, "Vyberte počet hvězdiček.", Toast.LENGTH_SHORT).show()
+                    return@setPositiveButton
+                }
                 val body = JSONObject().put("etguid", arguments?.getString(BUNDLE_ETGUID)).put("stars", stars)
                 loadText("${c.clientBaseUrl}rating", body.toString()) { answer ->
                     if (answer == null) Toast.makeText(appContext, "Hodnocení se nepodařilo odeslat.", Toast.LENGTH_SHORT).show()
