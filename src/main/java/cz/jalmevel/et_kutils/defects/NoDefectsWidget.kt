@@ -7,7 +7,7 @@ import cz.jalmevel.et_kutils.visible
 import cz.jalmevel.et_kutils.widgetBase.widgets.MyDynamicWidget
 import cz.jalmevel.et_kutils.widgetBase.widgets.MyNoIdDynamicWidget
 
-/** Shown instead of the list when the user has sent no defect yet. */
+/** Shown instead of the list when the user has neither sent nor saved a defect yet. */
 class NoDefectsWidget : MyNoIdDynamicWidget<MyDynamicWidget.DynamicViewHolder>() {
     var text: String = ""
     var iconRes: Int? = null
