@@ -65,11 +65,12 @@ fun Context.getETBitmap(drawableRes: Int, tintColor: Int? = null): Bitmap {
     val drawable = this.getETDrawable(drawableRes, tintColor)
     val canvas = Canvas()
     drawable?.let {
-        // Drawables with no intrinsic size (for example a plain color) report -1, which makes
-        // createBitmap fail.
-        val bitmap = Bitmap.createBitmap(it.intrinsicWidth, it.intrinsicHeight, Bitmap.Config.ARGB_8888)
+        // Drawables with no intrinsic size (for example a plain color) report -1; they get 1 px.
+        val width = it.intrinsicWidth.coerceAtLeast(1)
+        val height = it.intrinsicHeight.coerceAtLeast(1)
+        val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
         canvas.setBitmap(bitmap)
-        it.setBounds(0, 0, it.intrinsicWidth, it.intrinsicHeight)
+        it.setBounds(0, 0, width, height)
         it.draw(canvas)
         return bitmap
     }

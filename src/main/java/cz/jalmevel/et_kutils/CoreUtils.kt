@@ -28,6 +28,7 @@ fun String.normalize(): String =
  */
 object Defaults {
     val paddingLeft get() = 16.dp
+    val paddingRight get() = 16.dp
     val paddingTop get() = 8.dp
     val paddingBottom get() = 8.dp
     val backgroundColor get() = R.color.transparent

@@ -12,6 +12,8 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import com.onesignal.OneSignal
 import cz.brarivel.stubserver.StubServer
 import cz.jalmevel.cityguide.config.OnBoardingPage
@@ -113,7 +115,7 @@ class ScreensTest {
     }
 
     @Test
-    @Config(qualifiers = "w411dp-h800dp")
+    @Config(qualifiers = "w411dp-h960dp")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun computedColumnsGiveTilesThatShowTheirIconAndWholeTitle() {
         c.dashboard.columns = null
@@ -125,6 +127,8 @@ class ScreensTest {
         fun bounds(v: View) = IntArray(2).also { v.getLocationInWindow(it) }.let { it[1] to it[1] + v.height }
         val titles = views().filter { it.id == R.id.dashboardTitle }.map { it as TextView }
         assertEquals(13, titles.size)
+        // a 6.5" phone keeps the phone's three columns
+        assertEquals(3, (generateSequence<View>(titles[0]) { it.parent as? View }.filterIsInstance<RecyclerView>().first().layoutManager as GridLayoutManager).spanCount)
         titles.forEach { title ->
             val tile = generateSequence<View>(title) { it.parent as View }.first { it.id == R.id.dashboardTile }
             val icon = tile.findViewById<View>(R.id.dashboardIcon)

@@ -92,8 +92,8 @@ class DashboardLayoutUtils(private var spacingPx: Int = Defaults.paddingLeft) {
         val yInches = metrics.heightPixels / metrics.ydpi
         val xInches = metrics.widthPixels / metrics.xdpi
         val diagonalInches = sqrt(((xInches * xInches) + (yInches * yInches)).toDouble())
-        // Screens of 6.5 inches or more use the tablet preferences.
-        return diagonalInches >= 6.5
+        // Screens of 7 inches or more use the tablet preferences; large phones stay phones.
+        return diagonalInches >= 7.0
     }
 
     /**
@@ -162,8 +162,7 @@ class DashboardLayoutUtils(private var spacingPx: Int = Defaults.paddingLeft) {
                     // Every count whose tile still exceeds minimalTileWidth overwrites the result,
                     // so the largest fitting count wins; if none fits, the earlier value stays.
                     for (i in predefinedColumns..maxColumns) {
-                        // tileWidth returns pixels while minimalTileWidth comes from a dp setting;
-                        // the two are compared directly.
+                        // Both are pixels: minimalTileWidth is the dp setting converted by getDp.
                         val isCompatibleColumn = tileWidth(i) > minimalTileWidth
                         if (isCompatibleColumn) {
                             //pokud je šířka dlaždice v odpovídajícím minimu, přidáme další sloupec

@@ -43,7 +43,7 @@ open abstract class BaseWidgetProvider2: IBaseWidgetFragment {
                     val tv = appContext.theme.obtainStyledAttributes(
                         intArrayOf(android.R.attr.actionBarSize)
                     )
-                    return tv.getDimension(0, 0f)
+                    return tv.getDimension(0, 0f).also { tv.recycle() }
                 }
 
                 val actionBarHeight = getActionBarSize().roundToInt()

@@ -47,6 +47,8 @@ public class MyDynamicWidgetRecyclerAdapter extends RecyclerView.Adapter<MyDynam
     }
 
     public void setTouchHelper(ItemTouchHelper touchHelper) {
+        // a recreated view attaches a new helper, so the previous one lets go of the list
+        if (this.touchHelper != null) this.touchHelper.attachToRecyclerView(null);
         this.touchHelper = touchHelper;
     }
 

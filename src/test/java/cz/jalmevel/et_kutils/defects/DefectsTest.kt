@@ -230,6 +230,7 @@ class DefectsTest {
         list.viewOf(list.model.single()).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("Zeleň", list.child().form!!.viewModel.defect.category)
+        assertEquals("Zeleň", list.child().viewOf(list.child().model[3]).findViewById<Spinner>(R.id.nameSpinner).selectedItem)
         list.child().type(0, "Lavička u školy")
         assertTrue(list.onBackPressed())
         saveDraft()

@@ -146,6 +146,11 @@ class WidgetsTest {
         idle()
         assertEquals(listOf(0), swiped)
         assertEquals(listOf("Dva"), fragment.adapter!!.model.map { (it as TextWidget).text })
+
+        // a view made again (back from the back stack) keeps one touch helper on its list
+        activity.supportFragmentManager.beginTransaction().detach(fragment).commitNow()
+        activity.supportFragmentManager.beginTransaction().attach(fragment).commitNow()
+        assertEquals(1, fragment.recyclerView!!.itemDecorationCount)
     }
 
     @Test

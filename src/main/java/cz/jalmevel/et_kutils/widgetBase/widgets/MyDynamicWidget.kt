@@ -46,7 +46,7 @@ abstract class MyDynamicWidget<T : MyDynamicWidget.DynamicViewHolder>(val id: Lo
         // Each side defaults separately when its own value is null.
         container.setPadding(paddingLeftPx ?: Defaults.paddingLeft,
             paddingTopPx ?: Defaults.paddingTop,
-            paddingRightPx ?: Defaults.paddingTop,
+            paddingRightPx ?: Defaults.paddingRight,
             paddingBottomPx ?: Defaults.paddingBottom)
 
 
