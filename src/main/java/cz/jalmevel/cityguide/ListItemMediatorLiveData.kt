@@ -11,7 +11,7 @@ import cz.jalmevel.cityguide.model.ItemFull
 import cz.jalmevel.cityguide.model.SectionFull
 import cz.jalmevel.cityguide.preparator.LiveDataRepository
 import cz.jalmevel.cityguide.utils.DatesComparator
-import cz.jalmevel.cityguide.viewModel.sectionignoreHiddenAndPassed
+import cz.jalmevel.cityguide.viewModel.sectionIgnoreHiddenAndPassed
 import cz.jalmevel.et_kutils.normalize
 
 import java.util.Calendar
@@ -86,7 +86,7 @@ class ListItemMediatorLiveData(val orig: LiveData<List<SectionFull>>,
             }
 
             // ignore hidden and passed
-            var filteredList: List<SectionFull> = copiedList.sectionignoreHiddenAndPassed()
+            var filteredList: List<SectionFull> = copiedList.sectionIgnoreHiddenAndPassed()
             if (filters != null && filters.value != null && filters.value!!.selected != null
                     && filters.value!!.selected!!.isNotEmpty()) {
                 filteredList = procesSectionPojo(filteredList
@@ -159,18 +159,18 @@ class ListItemMediatorLiveData(val orig: LiveData<List<SectionFull>>,
     private fun procesSectionPojo(origList: List<SectionFull>, predicateItems: (items: List<ItemFull>) -> List<ItemFull>): List<SectionFull> {
         val sections = mutableListOf<SectionFull>()
 
-        origList.forEach { itemPojo ->
-            val items = predicateItems(itemPojo.items)
+        origList.forEach { section ->
+            val items = predicateItems(section.items)
             // An empty header survives only when some section in the same input list points to it
             // through sectionSection.
-            if (itemPojo.type == SectionType.HEADER.value && items.isEmpty()) {
-                if (origList.any { it.sectionSection == itemPojo.guid }) {
-                    itemPojo.items = items
-                    sections.add(itemPojo)
+            if (section.type == SectionType.HEADER.value && items.isEmpty()) {
+                if (origList.any { it.sectionSection == section.guid }) {
+                    section.items = items
+                    sections.add(section)
                 }
             } else {
-                itemPojo.items = items
-                sections.add(itemPojo)
+                section.items = items
+                sections.add(section)
             }
         }
 
@@ -260,8 +260,8 @@ class ListItemMediatorLiveData(val orig: LiveData<List<SectionFull>>,
                         // For example, 15 items with future starts give the 10 earliest guids, and
                         // those items lead in DatesComparator order, followed by the remaining
                         // dated items.
-                        val listWithoutDistinct = result.toList().sortedBy { it.second }.take(10).map { it.first }
-                        val upcomingItems = datedItems.filter { item -> listWithoutDistinct.contains(item.guid) }
+                        val upcomingGuids = result.toList().sortedBy { it.second }.take(10).map { it.first }
+                        val upcomingItems = datedItems.filter { item -> upcomingGuids.contains(item.guid) }
                         // Undated items go last, as in DATE_SORT.
                         upcomingItems + datedItems.minus(upcomingItems) + items.filter { it.dates.isEmpty() }
                     }

@@ -61,13 +61,13 @@ class NavigationController(fragmentManager: FragmentManager, containerId: Int) :
      * leave-app dialog or opened in a Chrome tab, and the method returns without touching the
      * fragment stack. A null section or url does nothing.
      */
-    fun navigate(swc: SectionBrief?, withLeaveDialog: Boolean = c.useLeaveAppDialog) {
+    fun navigate(section: SectionBrief?, withLeaveDialog: Boolean = c.useLeaveAppDialog) {
         val url = try {
-            SchemeHandler.parseUrl(swc?.url)
+            SchemeHandler.parseUrl(section?.url)
         } catch (e: Exception) {
-            swc?.url?.let { str ->
+            section?.url?.let { str ->
                 if (withLeaveDialog) {
-                    navigateWithLeaveAppDialog(swc)
+                    navigateWithLeaveAppDialog(section)
                 } else {
                     ChromeTabUtils.launch(str, appContext.getETColor(R.color.primaryEtColor))
                 }
@@ -78,13 +78,13 @@ class NavigationController(fragmentManager: FragmentManager, containerId: Int) :
         // Special schemes handled by SchemeHandler.handleSpecials consume the navigation. Only
         // unhandled urls get a section fragment.
         if (withLeaveDialog && SchemeHandler.shouldShowLeaveDialog(url)) {
-            navigateWithLeaveAppDialog(swc)
+            navigateWithLeaveAppDialog(section)
         } else if (!SchemeHandler.handleSpecials(url, this)) {
             (if (fragmentManager.findFragmentById(containerId)?.javaClass == Fragment::class.java) null else fragmentManager)?.let { manager ->
                 manager.beginTransaction().apply {
                     // When no fragment matches the section, the transaction is left uncommitted
                     // and the screen stays as it is.
-                    SchemeHandler.getSectionFragment(swc, url)?.let { fragment ->
+                    SchemeHandler.getSectionFragment(section, url)?.let { fragment ->
                         replace(containerId, fragment)
                         addToBackStack(null)
                         this.commit()

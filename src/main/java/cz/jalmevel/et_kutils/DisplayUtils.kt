@@ -36,10 +36,7 @@ val Int.spToPx get() = DisplayUtils.spToPx(this)
 
 val Float.spToPx get() = DisplayUtils.spToPx(this)
 
-/**
- * Despite its name, pxToPx converts sp to pixels.
- */
-val Double.pxToPx get() = DisplayUtils.spToPx(this)
+val Double.spToPx get() = DisplayUtils.spToPx(this)
 
 /**
  * displeyWidthPx and displeyHeightPx keep their spelling, so renaming them breaks callers.

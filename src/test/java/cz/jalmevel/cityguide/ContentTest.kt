@@ -113,7 +113,7 @@ class ContentTest {
 
     private fun list(guid: Long, vararg controls: ControlType, setUp: SectionViewModel.() -> Unit = {}): () -> List<Long> {
         val model = SectionViewModel().apply { sectionGuid.value = guid; searchText.value = ""; setUp() }
-        val live = model.filteredSecEag(controls.toSet())!!
+        val live = model.filteredSections(controls.toSet())!!
         live.await()
         return { live.value!!.flatMap { s -> s.items.map { it.guid } } }
     }
@@ -158,7 +158,7 @@ class ContentTest {
         lateinit var model: SectionViewModel
         val places = list(3) { model = this }
         // the empty header 3 stays for its sub-sections, the empty header 33 is dropped
-        assertEquals(listOf(3L, 31, 32), model.filteredSecEag(emptySet())!!.value!!.map { it.guid })
+        assertEquals(listOf(3L, 31, 32), model.filteredSections(emptySet())!!.value!!.map { it.guid })
         model.sortType.value = OptionType.DISTANCE_SORT.value
         val manager = appContext.getSystemService(LocationManager::class.java)
         shadowOf(manager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 50.7720; longitude = 15.0560 })

@@ -20,7 +20,7 @@ import cz.jalmevel.widget.dynamics.MyDynamicWidgetListModel
 class DashboardFragment : BaseDynamicWidgetFragmentV2() {
 
     private val layoutUtils by lazy { DashboardLayoutUtils() }
-    private val columns by lazy { c.dashboard.columns ?: layoutUtils.numberOfComlumns() }
+    private val columns by lazy { c.dashboard.columns ?: layoutUtils.numberOfColumns() }
 
     override val w = object : BaseWidgetProvider2() {
         override fun createAdapter() = MyDynamicWidgetRecyclerAdapter(requireActivity(), MyMapperContext())

@@ -74,7 +74,7 @@ class SectionListFragment : SectionWidgetFragment() {
                 if (arguments?.containsKey(BUNDLE_COLOR) != true) sectionColor = SchemeHandler.sectionColor(section)
                 activity?.let { prepareNavigation(it) }
             }
-            viewModel.filteredSecEag(section.controls)?.let { filtered ->
+            viewModel.filteredSections(section.controls)?.let { filtered ->
                 if (!filtered.hasObservers()) filtered.observe(viewLifecycleOwner, Observer { render(it) })
             }
         })

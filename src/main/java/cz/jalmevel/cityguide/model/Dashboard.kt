@@ -18,7 +18,7 @@ class Dashboard(
     /**
      * For example, a height of 110 becomes 110.getDp() pixels; null gives null.
      */
-    fun getdashboardTileHeightDp() = dashboardTileHeight?.getDp()
+    fun getDashboardTileHeightDp() = dashboardTileHeight?.getDp()
     val dashboardTileMinHeightDp get() = dashboardTileMinHeight.getDp()
     val dashboardTileMinWidthDp get() = dashboardTileMinWidth.getDp()
 }

@@ -36,7 +36,7 @@ class DashboardLayoutUtils(private var spacingPx: Int = Defaults.paddingLeft) {
     private var preferredTileHeight: Int? = null  //u standartního telefonu se používá šířka
 
     /**
-     * Phone defaults allow two to three columns; numberOfComlumns lowers the minimum to the
+     * Phone defaults allow two to three columns; numberOfColumns lowers the minimum to the
      * maximum when the maximum is smaller.
      */
     private var preferredMinColumns: Int? = 2
@@ -100,7 +100,7 @@ class DashboardLayoutUtils(private var spacingPx: Int = Defaults.paddingLeft) {
      * Automatický počet sloupců v závislosti na šířce obrazovky a definici minimální šířky dlaždice.
      * @return: počet sloupců
      */
-    fun numberOfComlumns(): Int {
+    fun numberOfColumns(): Int {
         // Keeps min <= max so the later column range is not empty; only the phone pair is
         // adjusted.
         lets(preferredMaxColumns, preferredMinColumns) { maxColumns, minColumns ->
@@ -194,13 +194,13 @@ class DashboardLayoutUtils(private var spacingPx: Int = Defaults.paddingLeft) {
                 if (columns != null) {
                     val tileWidthInPixels = columns
                     val floatColumns = spacingPx / tileWidthInPixels.toFloat()
-                    val columsDiff = floor(floatColumns)
+                    val columnsDiff = floor(floatColumns)
                     // spacing and width are positive here, so the floor is never negative and the
                     // maximum is returned unchanged.
-                    val isDiff = columsDiff < 0
+                    val isDiff = columnsDiff < 0
                     if (isDiff) {
                         print("    CHYBA: maximální počet sloupců s preferovanou šířkou dlaždice převyšuje šířku obrazovky. Preferuji šířku dlaždice a snižuji počet sloupců.")
-                        maxColumns = maxColumns + columsDiff.toInt()
+                        maxColumns = maxColumns + columnsDiff.toInt()
                     }
                 }
                 return maxColumns

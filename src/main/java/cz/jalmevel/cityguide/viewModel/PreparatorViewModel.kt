@@ -23,7 +23,7 @@ fun LiveData<List<SectionFull>>.ignoreHiddenAndPassed(): LiveData<List<SectionFu
     return this
 }
 
-fun List<SectionFull>.sectionignoreHiddenAndPassed() : List<SectionFull> {
+fun List<SectionFull>.sectionIgnoreHiddenAndPassed() : List<SectionFull> {
     forEach { section ->
         section.items = section.items.filter { it.hidden != true }.filter { isNotPassed(it.dates) }
     }

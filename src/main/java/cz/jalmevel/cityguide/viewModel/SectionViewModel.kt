@@ -33,23 +33,23 @@ class SectionViewModel : ViewModel() {
     val searchText = MutableLiveData<String>()
     val sortType = MutableLiveData<Int>()
 
-    private var filteredStaff: LiveData<List<SectionFull>>? = null
+    private var filtered: LiveData<List<SectionFull>>? = null
 
     /**
      * Built only on the first call and cached; later calls return it even with different controls.
      * Sources the controls leave out are passed as null, while sortType is always passed.
      */
-    fun filteredSecEag(controls: Set<ControlType>): LiveData<List<SectionFull>>? {
-        if (filteredStaff == null) {
+    fun filteredSections(controls: Set<ControlType>): LiveData<List<SectionFull>>? {
+        if (filtered == null) {
             val data = ListItemMediatorLiveData(sections,
                     if (controls.contains(ControlType.FILTER)) filterPrefs else null,
                     if (controls.contains(ControlType.SEARCH)) searchText else null,
                     if (controls.contains(ControlType.FROM_TO_FILTER)) filterFrom else null,
                     if (controls.contains(ControlType.FROM_TO_FILTER)) filterTo else null,
                     sortType)
-            filteredStaff = data.filtered
+            filtered = data.filtered
         }
-        return filteredStaff
+        return filtered
     }
 
 }

@@ -24,7 +24,7 @@ open class DashboardWidgetV3 : BasicDashboardWidget() {
         val utils = DashboardLayoutUtils()
         // the tile is as high as the dashboard setting says, else by the layout's rule for its width
         v.layoutParams = v.layoutParams.apply {
-            height = c.dashboard.getdashboardTileHeightDp() ?: utils.tileHeight(utils.tileWidth(columns).toInt())
+            height = c.dashboard.getDashboardTileHeightDp() ?: utils.tileHeight(utils.tileWidth(columns).toInt())
         }
         v.findViewById<View>(R.id.dashboardTile).setBackgroundColor(tileColor(v))
         v.findViewById<TextView>(R.id.dashboardTitle).apply {

@@ -27,7 +27,7 @@ class IndexFastScrollRecyclerView @JvmOverloads constructor(context: Context, at
         textAlign = Paint.Align.CENTER
     }
 
-    fun setAplphabetScroller() {
+    fun setAlphabetScroller() {
         showIndex = true
         invalidate()
     }

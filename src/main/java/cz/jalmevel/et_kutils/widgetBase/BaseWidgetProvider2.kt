@@ -73,11 +73,11 @@ open abstract class BaseWidgetProvider2: IBaseWidgetFragment {
                 // natural child heights.
                 if (totalHeight < recyclerHeight) {
                     var totalWeightHeight = 0
-                    var totalWieght = 0
+                    var totalWeight = 0
 
                     items?.forEachIndexed { i, widget ->
                         if (widget.weight != null) {
-                            totalWieght += widget.weight!!
+                            totalWeight += widget.weight!!
                             totalWeightHeight += (recyclerView?.getChildAt(i)?.height ?: 0)
 
                         }
@@ -94,9 +94,9 @@ open abstract class BaseWidgetProvider2: IBaseWidgetFragment {
                     items?.forEachIndexed { i, widget ->
                         if (widget.weight != null) {
                             // A weight's share of all weights, e.g. 3 of a total of 4 gives 0.75.
-                            // This runs only when at least one weight was added, so totalWieght is
+                            // This runs only when at least one weight was added, so totalWeight is
                             // not zero here.
-                            val part = widget.weight!!.toFloat() / totalWieght
+                            val part = widget.weight!!.toFloat() / totalWeight
 
                             recyclerView?.getChildAt(i)?.also {
                                 // Example: recycler 1000 px, children 600 px, so rest is 400.
@@ -204,7 +204,7 @@ open abstract class BaseWidgetProvider2: IBaseWidgetFragment {
             itemTouchHelper.attachToRecyclerView(recyclerView)
         }
         if (showAlphabetScroller) {
-            recyclerView?.setAplphabetScroller()
+            recyclerView?.setAlphabetScroller()
         }
 
         // Pull to refresh calls reload, which does nothing unless overridden.

@@ -165,7 +165,7 @@ interface IBaseWidgetFragment {
         }
 
         if (showAlphabetScroller) {
-            (recyclerView as? IndexFastScrollRecyclerView)?.setAplphabetScroller()
+            (recyclerView as? IndexFastScrollRecyclerView)?.setAlphabetScroller()
         }
 
         if (withRefresh) {

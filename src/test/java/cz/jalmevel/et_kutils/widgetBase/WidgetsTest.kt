@@ -24,7 +24,7 @@ import cz.jalmevel.et_kutils.getDp
 import cz.jalmevel.et_kutils.html.parser.Block
 import cz.jalmevel.et_kutils.html.utils.BlockConfig
 import cz.jalmevel.et_kutils.html.utils.BlockRenderer
-import cz.jalmevel.et_kutils.html.utils.IRederCustomWidget
+import cz.jalmevel.et_kutils.html.utils.IRenderCustomWidget
 import cz.jalmevel.et_kutils.widgetBase.widgets.*
 import cz.jalmevel.widget.dynamics.MyDynamicWidgetListModel
 import org.junit.Assert.assertEquals
@@ -263,7 +263,7 @@ class WidgetsTest {
         val link = fragment.view!!.findViewById<TextView>(R.id.widgetBlockText)
         assertEquals(activity.getColor(BlockConfig.linkColor), link.linkTextColors.defaultColor)
 
-        val custom = object : IRederCustomWidget {
+        val custom = object : IRenderCustomWidget {
             override fun renderCustomWidget(block: Block) = if (block.type.name == "headers") text("Vlastní") else null
             override fun renderCustomTableWidget(block: Block) = null
         }

@@ -177,10 +177,10 @@ class TutorialFragment : BaseDynamicWidgetFragmentV2() {
      */
     fun addNotification(model: MyDynamicWidgetListModel) {
 
-        val prepLiveData = CityguidePreparatorRepository()
+        val repository = CityguidePreparatorRepository()
         val baseSize = model.size
 
-        prepLiveData.getUpdateContentUrlLiveData().observe(this, Observer {
+        repository.getUpdateContentUrlLiveData().observe(this, Observer {
             model.subList(baseSize, model.size).clear()
             for (item in c.settingsCategories.map) {
                 // Only these two category keys contribute rows; any other key is ignored.

@@ -23,11 +23,11 @@ class BlockRenderer {
 
     companion object {
 
-        var renderCustomWidget: IRederCustomWidget? = null
+        var renderCustomWidget: IRenderCustomWidget? = null
 
         fun getWidgetsFromJson(
             blockJson: String,
-            renderCustomWidget: IRederCustomWidget? = null
+            renderCustomWidget: IRenderCustomWidget? = null
         ): ArrayList<MyNoIdDynamicWidget<MyDynamicWidget.DynamicViewHolder>> {
             // The callback is kept in the companion so that getTableColumnWidgets can reach it,
             // and each call replaces whatever a previous call stored, including with null.

@@ -7,7 +7,7 @@ import cz.jalmevel.et_kutils.widgetBase.widgets.MyNoIdDynamicWidget
 /**
  * An app's own rendering of a block (in the list, or inside a table cell); null: the default one.
  */
-interface IRederCustomWidget {
+interface IRenderCustomWidget {
     fun renderCustomWidget(block: Block): MyNoIdDynamicWidget<MyDynamicWidget.DynamicViewHolder>?
     fun renderCustomTableWidget(block: Block): MyNoIdDynamicWidget<MyDynamicWidget.DynamicViewHolder>?
 }
