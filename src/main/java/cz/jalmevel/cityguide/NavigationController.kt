@@ -232,14 +232,14 @@ class NavigationController(fragmentManager: FragmentManager, containerId: Int) :
         // and that state may be lost.
         fragmentManager.beginTransaction()
             .addToBackStack(null)
-            .replace(R.id.container, mapFragment as Fragment, "SectionMapFragment")
+            .replace(R.id.container, mapFragment, "SectionMapFragment")
             .commitAllowingStateLoss()
     }
 
     fun navigateToSurveyDetailPribram(guid: Long) {
         fragmentManager.beginTransaction()
             .addToBackStack(null)
-            .replace(R.id.container, SurveyDetailFragment.newInstance(guid, appContext.getETColor(R.color.primaryEtColor)) as Fragment, "SurveyDetailFragment")
+            .replace(R.id.container, SurveyDetailFragment.newInstance(guid, appContext.getETColor(R.color.primaryEtColor)), "SurveyDetailFragment")
             .commitAllowingStateLoss()
     }
 
@@ -346,7 +346,7 @@ class NavigationController(fragmentManager: FragmentManager, containerId: Int) :
                 beginTransaction().apply {
                     // Created by reflection, so TutorialTabFragment must keep a public no-arg
                     // constructor.
-                    replace(containerId, TutorialTabFragment::class.java.newInstance() as Fragment)
+                    replace(containerId, TutorialTabFragment::class.java.newInstance())
                     commit()
                 }
             }

@@ -1,5 +1,6 @@
 package cz.jalmevel.cityguide.config
 
+import cz.jalmevel.cityguide.model.BIG_TOOLBAR
 import cz.jalmevel.cityguide.model.Dashboard
 import cz.jalmevel.cityguide.model.DefaultLocation
 
@@ -22,7 +23,7 @@ open class Config {
     open var defaultRootUrl = ""
     open var defaultLocation = DefaultLocation(0.0, 0.0, false)
     open var dashboard = Dashboard()
-    open var toolbarType = 1
+    open var toolbarType = BIG_TOOLBAR
     open var toolbarSize = 0
     open var shareEnabled: Boolean = true
     open var showToolbarDefaultColor = false

@@ -84,7 +84,7 @@ class SettingsFragment : SectionWidgetFragment() {
                     override fun onClick(view: View) {
                         // All tables are cleared before the download starts. The download runs in
                         // a separate coroutine, so clearing always finishes first.
-                        SettingsFragment@ GlobalScope.launch(Dispatchers.Main) {
+                        GlobalScope.launch(Dispatchers.Main) {
                             this@SettingsFragment.showLoading()
                             App.database.clearAllTables()
                             GlobalScope.launch(Dispatchers.Main) {
@@ -111,7 +111,7 @@ class SettingsFragment : SectionWidgetFragment() {
 
         contentList.add(W.roundedButton("Aktualizovat", object : View.OnClickListener {
             override fun onClick(view: View) {
-                SettingsFragment@ GlobalScope.launch(Dispatchers.Main) {
+                GlobalScope.launch(Dispatchers.Main) {
                     this@SettingsFragment.showLoading()
                     // Clearing runs before the fetch from c.cityguideUrl, so old rows are gone
                     // before new data arrives.
@@ -127,7 +127,7 @@ class SettingsFragment : SectionWidgetFragment() {
                                         // whether or not it failed. The success toast only shows
                                         // when there is no error code and the message is null or
                                         // blank.
-                                        SettingsFragment@ hideLoading()
+                                        hideLoading()
                                         if (error_code == null && error_message.isNullOrBlank()) {
                                             val toast = Toast.makeText(appContext, "Data v aplikaci jsou nyní aktuální.", Toast.LENGTH_SHORT)
                                             toast.show()
@@ -153,7 +153,7 @@ class SettingsFragment : SectionWidgetFragment() {
                 // The loading indicator is shown right away on click, before the coroutine that
                 // clears the tables gets to run.
                 showLoading()
-                SettingsFragment@ GlobalScope.launch(Dispatchers.Main) {
+                GlobalScope.launch(Dispatchers.Main) {
                     App.database.clearAllTables()
                     hideLoading()
                 }
@@ -221,7 +221,7 @@ class SettingsFragment : SectionWidgetFragment() {
                                     // Loading is shown before the tables are cleared. The import
                                     // of the chosen URL starts only after clearing.
                                     this@SettingsFragment.showLoading()
-                                    SettingsFragment@ GlobalScope.launch(Dispatchers.Main) {
+                                    GlobalScope.launch(Dispatchers.Main) {
                                         App.database.clearAllTables()
                                         GlobalScope.launch(Dispatchers.Main) {
                                             val toast = Toast.makeText(
@@ -233,7 +233,7 @@ class SettingsFragment : SectionWidgetFragment() {
                                             CityguidePreparatorRepository()
                                                 .importCustomUrl(it, activity!!,
                                                     { error_code, error_message ->
-                                                        SettingsFragment@ hideLoading()
+                                                        hideLoading()
                                                         // The import counts as failed if there is any error
                                                         // code or a non-blank message. Both are joined as
                                                         // text, so a null value reads as "null" in the
@@ -266,7 +266,7 @@ class SettingsFragment : SectionWidgetFragment() {
         // In that case the toast reads "Updatuji z null".
         model.add(W.roundedButton("Aktualizovat z testu", object : View.OnClickListener {
             override fun onClick(view: View) {
-                SettingsFragment@ GlobalScope.launch(Dispatchers.Main) {
+                GlobalScope.launch(Dispatchers.Main) {
                     this@SettingsFragment.showLoading()
                     // Unlike the other update paths, this one imports without clearing the tables
                     // first.
@@ -281,7 +281,7 @@ class SettingsFragment : SectionWidgetFragment() {
                         CityguidePreparatorRepository()
                             .importCustomUrl(preparatorUpdateUrl, activity!!,
                                 { error_code, error_message ->
-                                    SettingsFragment@ hideLoading()
+                                    hideLoading()
                                     // The failure rule is the same as for a manual XML import: an
                                     // error code, or a non-blank message.
                                     if(error_code !=null || (error_message?.isNotBlank() == true))

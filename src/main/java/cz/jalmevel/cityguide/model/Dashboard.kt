@@ -12,7 +12,7 @@ class Dashboard(
     var dashboardTileMinHeight: Int = 110,
     var dashboardTileMinWidth: Int = 110,
     var dashboardTileType: Int = 1,
-    var toolbarType: Int = 1,
+    var toolbarType: Int = BIG_TOOLBAR,
     var columns: Int? = null
 ) {
     /**

@@ -250,7 +250,7 @@ class DashboardLayoutUtils(private var spacingPx: Int = Defaults.paddingLeft) {
         widget.setOnClickListener {
             navigator?.navigate(section)
         }
-        return widget as MyNoIdDynamicWidget<MyDynamicWidget.DynamicViewHolder>
+        return widget
     }
 
     fun getWidgetByType(): BasicDashboardWidget {

@@ -13,8 +13,6 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 
-import com.kbeanie.multipicker.api.callbacks.ImagePickerCallback
-
 import cz.jalmevel.et_kutils.EternalPickerHelper
 import cz.jalmevel.et_kutils.FetchAddressIntentService
 import cz.jalmevel.et_kutils.FormatterUtils
@@ -107,7 +105,7 @@ abstract class DefaultDefectsFragment(
             // directly.
             pickerHelper = EternalPickerHelper(
                 fragment,
-                pickerWidget as ImagePickerCallback
+                pickerWidget
             )
         }
     }

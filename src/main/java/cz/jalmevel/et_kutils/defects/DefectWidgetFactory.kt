@@ -83,7 +83,6 @@ class DefectWidgetFactory {
                 checkSendEnabled?.invoke()
             }
         })
-        editText.validator = editText.validator
         editText.inputTypeEditText = InputType.TYPE_CLASS_TEXT
         editText.imeOptionsEditText = EditorInfo.IME_ACTION_NEXT
         return editText
@@ -107,7 +106,6 @@ class DefectWidgetFactory {
                 checkSendEnabled?.invoke()
             }
         })
-        editText.validator = editText.validator
         // Multi-line input with IME_ACTION_NONE lets Enter insert a newline instead of moving
         // focus, unlike the title field's IME_ACTION_NEXT.
         editText.inputTypeEditText = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_MULTI_LINE
@@ -154,7 +152,7 @@ class DefectWidgetFactory {
                 // selectedItem.
                 for ((key, value) in categories) {
                     if (defect.category == value) {
-                        idSelected = key.toString()
+                        idSelected = key
                     }
                 }
                 selectedItem = idSelected

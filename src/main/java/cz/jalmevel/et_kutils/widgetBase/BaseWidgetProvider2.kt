@@ -20,7 +20,7 @@ import cz.jalmevel.et_kutils.view.IndexFastScrollRecyclerView
 
 import kotlin.math.roundToInt
 
-open abstract class BaseWidgetProvider2: IBaseWidgetFragment {
+abstract class BaseWidgetProvider2: IBaseWidgetFragment {
 
     override var layoutManager: RecyclerView.LayoutManager? = null
     private var scrollBarHeightOverToolbar: Int = 0

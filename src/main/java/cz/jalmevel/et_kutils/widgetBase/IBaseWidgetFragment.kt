@@ -165,7 +165,7 @@ interface IBaseWidgetFragment {
         }
 
         if (showAlphabetScroller) {
-            (recyclerView as? IndexFastScrollRecyclerView)?.setAlphabetScroller()
+            recyclerView?.setAlphabetScroller()
         }
 
         if (withRefresh) {

@@ -88,7 +88,7 @@ class TutorialFragment : BaseDynamicWidgetFragmentV2() {
                     it.paddingTopPx = 32.getDp()
                     it.typeface = Typeface.BOLD
                     it.text = title
-                    it.textSizePx = 20.toFloat().getDp()
+                    it.textSizePx = 20f.getDp()
                 }
                 adapterModel.add(textModel)
             }
@@ -96,7 +96,7 @@ class TutorialFragment : BaseDynamicWidgetFragmentV2() {
             text?.let {
                 val textModel = TextWidget().also {
                     it.text = text
-                    it.textSizePx = 16.toFloat().getDp()
+                    it.textSizePx = 16f.getDp()
                 }
                 adapterModel.add(textModel)
             }
@@ -112,7 +112,7 @@ class TutorialFragment : BaseDynamicWidgetFragmentV2() {
                         it.gravity = Gravity.CENTER
                         it.typeface = Typeface.BOLD
                         it.text = title
-                        it.textSizePx = 20.toFloat().getDp()
+                        it.textSizePx = 20f.getDp()
                     }
                     adapterModel.add(textModel)
                 }
@@ -138,7 +138,7 @@ class TutorialFragment : BaseDynamicWidgetFragmentV2() {
                         it.gravity = Gravity.CENTER
                         it.typeface = Typeface.BOLD
                         it.text = title
-                        it.textSizePx = 20.toFloat().getDp()
+                        it.textSizePx = 20f.getDp()
                     }
                     adapterModel.add(textModel)
                 }
@@ -146,7 +146,7 @@ class TutorialFragment : BaseDynamicWidgetFragmentV2() {
                 adapterModel.add(TextWidget().also {
                     it.gravity = Gravity.CENTER
                     it.text = text
-                    it.textSizePx = 16.toFloat().getDp()
+                    it.textSizePx = 16f.getDp()
                     it.weight = 1
                 })
 
@@ -161,7 +161,7 @@ class TutorialFragment : BaseDynamicWidgetFragmentV2() {
                     // With no image and no text, one title row is still added, blank when the
                     // title is null too.
                     it.text = title ?: ""
-                    it.textSizePx = 20.toFloat().getDp()
+                    it.textSizePx = 20f.getDp()
                 })
             }
         }

@@ -224,10 +224,6 @@ class BlockRenderer {
                         gridArray.add(
                             BlockRenderer.getTableColumnWidgets(row)
                         )
-
-                        row.forEach { _ ->
-
-                        }
                     }
 
                     widgetList.add(

@@ -33,8 +33,7 @@ abstract class MyDynamicWidget<T : MyDynamicWidget.DynamicViewHolder>(val id: Lo
         get() { return DynamicViewHolder::class.java }
 
     open fun bindDefault(holder: T) {
-        val v = holder.itemView
-        val container = v
+        val container = holder.itemView
 
         val context = container.context
         // Falls back to the default background colour when bgColorRes is null; only the state
