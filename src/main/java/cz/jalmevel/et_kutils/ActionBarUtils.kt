@@ -6,6 +6,18 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.DrawableCompat
 
+fun Toolbar.tintToolbar(colorHex: String) {
+    ActionBarUtils.tintToolbar(this, colorHex)
+}
+
+fun Toolbar.tintToolbar(color: Int) {
+    ActionBarUtils.tintToolbar(this, color)
+}
+
+fun Toolbar.tintToolbarRes(colorRes: Int) {
+    ActionBarUtils.tintToolbarRes(this, colorRes)
+}
+
 /**
  * Tints a toolbar's title, navigation icon and overflow icon.
  */

@@ -4,12 +4,44 @@ import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.animation.ValueAnimator
 import android.content.Context
+import android.transition.TransitionInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.view.ViewCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentTransaction
-import android.transition.TransitionInflater
+
+fun FragmentTransaction.addMyAnimation(animationType: AnimationType): FragmentTransaction {
+    AnimationUtils.addMyAnimation(this, animationType)
+    return this
+}
+
+fun FragmentTransaction.addMyAnimationWithSharedElement(animationType: AnimationType, fragment: Fragment, sharedElement: View, context: Context): FragmentTransaction {
+    AnimationUtils.addMyAnimationWithSharedElement(this, animationType, fragment, sharedElement, context)
+    return this
+}
+
+/**
+ * Defaults to 300 ms; after, when given, is passed on to run at the end.
+ */
+fun View.fadeInAndShow(duration: Long = 300, after: (() -> Unit)? = null) {
+    AnimationUtils.fadeInAndShow(this, duration = duration, after = after)
+}
+
+fun View.slideFromBottom(duration: Long = 300, after: (() -> Unit)? = null) {
+    AnimationUtils.slideFromBottom(this, duration = duration, after = after)
+}
+
+/**
+ * A null timeMs leaves the duration to AnimationUtils.collapse.
+ */
+fun View.collapse(timeMs: Long? = null) {
+    AnimationUtils.collapse(this, timeMs)
+}
+
+fun View.expand(timeMs: Long? = null) {
+    AnimationUtils.expand(this, timeMs)
+}
 
 object AnimationUtils {
     fun addMyAnimation(transaction: FragmentTransaction, animationType: AnimationType) {

@@ -6,6 +6,10 @@ import android.graphics.Paint
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffXfermode
 
+fun Bitmap.getCroppedBitmap(): Bitmap {
+    return BitmapUtils.getCroppedBitmap(this)
+}
+
 object BitmapUtils {
     /** The bitmap cut to the largest centred circle; outside it is transparent. */
     fun getCroppedBitmap(bitmap: Bitmap): Bitmap {

@@ -1,7 +1,0 @@
-package cz.jalmevel.et_kutils
-
-import android.graphics.Bitmap
-
-fun Bitmap.getCroppedBitmap(): Bitmap {
-    return BitmapUtils.getCroppedBitmap(this)
-}
